@@ -25,7 +25,7 @@ class ChannelRepository(
                 else logoBaseUrl.trimEnd('/') + "/" + logoRaw.trimStart('/')
                 out.add(
                     Channel(
-                        id = o.optInt("", i + 1),
+                        id = o.optInt("id", i + 1),
                         name = o.optString("name", "Channel ${i + 1}"),
                         category = o.optString("category", null),
                         logo = logoFinal,

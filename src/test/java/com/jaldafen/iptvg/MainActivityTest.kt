@@ -10,6 +10,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest {
@@ -30,5 +31,21 @@ class MainActivityTest {
         assertEquals(listOf("One", "Two"), rows.children.map { it.findViewById<TextView>(R.id.name)!!.text.toString() }.toList())
         assertEquals(rows.getChildAt(0), rows.findFocus())
         waitFor { requested.toSet() == setOf("$BASE/channels.json", "$BASE/a.png", "$BASE/b.png") }
+    }
+
+    @Test fun failedFetchShowsEmptyList() {
+        val rows = launch(MockResponse().setResponseCode(500)).rows
+        assertEquals(View.VISIBLE, rows.visibility)
+        assertEquals(0, rows.childCount)
+    }
+
+    @Test fun clickOpensPlayerWithListAndIndex() {
+        val activity = launch(json(list))
+        activity.rows.getChildAt(1).performClick()
+        val intent = shadowOf(activity).nextStartedActivity
+        assertEquals(PlayerActivity::class.java.name, intent.component!!.className)
+        assertEquals(1, intent.getIntExtra("index", -1))
+        val sent = intent.getParcelableArrayListExtra<ParcelableChannel>("channels")!!
+        assertEquals(listOf("One" to "$BASE/1.m3u8", "Two" to "$BASE/2.m3u8"), sent.map { it.name to it.url })
     }
 }
