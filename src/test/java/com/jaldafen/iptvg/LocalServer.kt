@@ -13,13 +13,14 @@ const val BASE = "http://203.0.113.1"
 
 /** Points the proxy at a local server that answers with [routes], else 404; returns the URLs requested. */
 fun serve(vararg routes: Pair<String, MockResponse>): List<String> {
+    val answers = routes.toMap()
     val requested = CopyOnWriteArrayList<String>()
     val server = MockWebServer()
     server.dispatcher = object : Dispatcher() {
         override fun dispatch(request: RecordedRequest): MockResponse {
             val url = request.requestLine.split(" ")[1]
             requested += url
-            return routes.toMap()[url] ?: MockResponse().setResponseCode(404)
+            return answers[url] ?: MockResponse().setResponseCode(404)
         }
     }
     server.start()
