@@ -3,6 +3,7 @@ package com.jaldafen.iptvg
 import android.os.Bundle
 import android.view.KeyEvent
 import android.view.WindowManager
+import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.view.ViewCompat
 import androidx.core.view.WindowCompat
@@ -23,6 +24,7 @@ class PlayerActivity : AppCompatActivity() {
   private var player: ExoPlayer? = null
   private var channels: List<ParcelableChannel> = emptyList()
   private var index: Int = 0
+  private var retries: Int = 0
 
   override fun onCreate(savedInstanceState: Bundle?) {
     super.onCreate(savedInstanceState)
@@ -95,9 +97,11 @@ class PlayerActivity : AppCompatActivity() {
       }
 
       override fun onPlayerError(error: PlaybackException) {
-        // Retry playback of the current stream.
-        p.prepare()
-        p.playWhenReady = true
+        // Retries the current stream three times, then shows the error.
+        if (retries++ < 3) {
+          p.prepare()
+          p.playWhenReady = true
+        } else Toast.makeText(this@PlayerActivity, error.message, Toast.LENGTH_LONG).show()
         enterImmersive()
       }
     })
@@ -127,6 +131,7 @@ class PlayerActivity : AppCompatActivity() {
     index = newIndex.coerceIn(0, channels.size - 1)
     val ch = channels[index]
     val src = buildHlsSource(ch.url)
+    retries = 0
 
     // The player is null between onStop and onStart, so the index is updated but nothing is
     // prepared.

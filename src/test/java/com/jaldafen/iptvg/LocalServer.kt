@@ -1,6 +1,7 @@
 package com.jaldafen.iptvg
 
 import android.os.Looper
+import java.time.Duration
 import java.util.concurrent.CopyOnWriteArrayList
 import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
@@ -34,7 +35,7 @@ fun json(body: String) = MockResponse().setBody(body)
 /** Runs the main looper until [done] holds; fails after five seconds. */
 fun waitFor(done: () -> Boolean) {
     for (i in 0 until 100) {
-        shadowOf(Looper.getMainLooper()).idle()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
         if (done()) return
         Thread.sleep(50)
     }

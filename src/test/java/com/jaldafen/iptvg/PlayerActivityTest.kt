@@ -11,6 +11,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class PlayerActivityTest {
@@ -33,9 +34,10 @@ class PlayerActivityTest {
         waitFor { lastPlaylist == "$BASE/2.m3u8" }
     }
 
-    @Test fun preparesAgainAfterAnError() {
+    @Test fun retriesABrokenStreamThreeTimesThenShowsTheError() {
         val broken = serve("$BASE/1.m3u8" to json("not a playlist"))
-        play(0) { waitFor { broken.count { it == "$BASE/1.m3u8" } >= 2 } }
+        play(0) { waitFor { ShadowToast.getTextOfLatestToast() != null } }
+        assertEquals(4, broken.count { it == "$BASE/1.m3u8" })
     }
 
     @Test fun dpadSwitchesChannelsAndWraps() = play(1) {
