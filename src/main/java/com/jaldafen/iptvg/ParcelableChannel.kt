@@ -24,3 +24,5 @@ data class ParcelableChannel(
         override fun newArray(size: Int): Array<ParcelableChannel?> = arrayOfNulls(size)
     }
 }
+
+fun Channel.toParcelable() = ParcelableChannel(id, name, logo, url)
