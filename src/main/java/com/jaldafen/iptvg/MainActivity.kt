@@ -20,9 +20,9 @@ class MainActivity : AppCompatActivity() {
     private val adapter = ChannelAdapter(emptyList()) { index ->
         if (index in adapterItems.indices) {
             val i = Intent(this, PlayerActivity::class.java)
-            i.putExtra("index", index)
+            i.putExtra(PlayerActivity.EXTRA_INDEX, index)
             i.putParcelableArrayListExtra(
-                "channels",
+                PlayerActivity.EXTRA_LIST,
                 ArrayList(adapterItems.map { it.toParcelable() })
             )
             startActivity(i)
