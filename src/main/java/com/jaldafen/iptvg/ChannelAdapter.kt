@@ -19,8 +19,7 @@ class ChannelAdapter(
     class VH(val binding: RowChannelBinding) : RecyclerView.ViewHolder(binding.root)
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): VH {
-        val b = RowChannelBinding.inflate(LayoutInflater.from(parent.context), parent, false)
-        return VH(b)
+        return VH(RowChannelBinding.inflate(LayoutInflater.from(parent.context), parent, false))
     }
 
     override fun onBindViewHolder(holder: VH, position: Int) {

@@ -3,7 +3,6 @@ package com.jaldafen.iptvg
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import org.json.JSONArray
-import org.json.JSONObject
 
 class ChannelRepository(
     private val channelsJsonUrl: String,
@@ -19,7 +18,7 @@ class ChannelRepository(
             val arr = JSONArray(body)
             val out = ArrayList<Channel>(arr.length())
             for (i in 0 until arr.length()) {
-                val o: JSONObject = arr.getJSONObject(i)
+                val o = arr.getJSONObject(i)
                 val logoRaw = o.optString("logo", "")
                 val logoFinal = if (logoRaw.startsWith("http")) logoRaw
                 else logoBaseUrl.trimEnd('/') + "/" + logoRaw.trimStart('/')
